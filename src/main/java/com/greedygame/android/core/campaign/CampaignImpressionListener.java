@@ -1,0 +1,8 @@
+package com.greedygame.android.core.campaign;
+
+interface CampaignImpressionListener {
+
+    void pathSupplied(String unitId);
+
+    void sendRequestFromHtml();
+}

@@ -1,0 +1,6 @@
+package com.greedygame.android.core.mediation.mopub;
+
+import com.greedygame.android.core.mediation.MediatedAdActivity;
+
+public class GGMoPubActivity extends MediatedAdActivity {
+}
