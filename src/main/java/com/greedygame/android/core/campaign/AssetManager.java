@@ -30,9 +30,14 @@ public class AssetManager {
         mAssetPath = builder.mAssetPath;
     }
 
+    /**
+     * True when the URL is downloaded in the folder of the campaign under download. A copy in an
+     * earlier campaign's folder does not count, as that folder may be cleared.
+     */
     public boolean isCached(String url) {
         File file = mCachedFiles.get(url);
-        return file != null && file.exists();
+        return file != null && file.exists() && file.getParentFile().getName()
+                .equals(CampaignManager.getInstance().getCampaignUnderDownload().getId());
     }
 
     /**
