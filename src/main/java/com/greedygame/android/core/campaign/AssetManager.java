@@ -123,8 +123,13 @@ public class AssetManager {
         @Override
         protected Response<File> parseNetworkResponse(NetworkResponse response) {
             mFile.getParentFile().mkdirs();
-            try (FileOutputStream out = new FileOutputStream(mFile)) {
-                out.write(response.data);
+            try {
+                FileOutputStream out = new FileOutputStream(mFile);
+                try {
+                    out.write(response.data);
+                } finally {
+                    out.close();
+                }
                 return Response.success(mFile, HttpHeaderParser.parseCacheHeaders(response));
             } catch (IOException e) {
                 return Response.error(new VolleyError(e));

@@ -46,8 +46,13 @@ public class TemplatesManager {
         paint.setTextSize(30);
         canvas.drawText(cta, WIDTH / 2f, IMAGE_HEIGHT + 115, paint);
 
-        try (FileOutputStream out = new FileOutputStream(target)) {
-            template.compress(Bitmap.CompressFormat.PNG, 100, out);
+        try {
+            FileOutputStream out = new FileOutputStream(target);
+            try {
+                template.compress(Bitmap.CompressFormat.PNG, 100, out);
+            } finally {
+                out.close();
+            }
             return target;
         } catch (IOException e) {
             Logger.e(TAG, "[ERROR] Could not write the template to " + target + ": " + e.getMessage());
