@@ -562,6 +562,8 @@ public class CampaignManager implements
         mCampaignUnderDownload = campaignObj;
         isUnAvailableSignalSent = false;
         mUnitShownMap.clear();
+        // Only a mediated campaign sets a new mediator; a basic one must not take over the last one.
+        mUnderDownloadMediationBase = null;
         mSignalManager.addProperty(SignalsManager.Property.SESSION_ID, SignalValue.create(mCampaignUnderDownload.getSessionId()));
         mSignalManager.addProperty(SignalsManager.Property.CAMPAIGN_ID, SignalValue.create(mCampaignUnderDownload.getId()));
         // The previous active session is recorded before the new one replaces it.

@@ -1,6 +1,7 @@
 package com.greedygame.android.core.campaign.uii.web;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.greedygame.android.SdkTestBase;
+import com.greedygame.android.core.campaign.CampaignManager;
 import com.greedygame.android.core.mediation.greedygame.GGS2SActivity;
 
 import org.junit.Test;
@@ -40,6 +42,10 @@ public class UiiTest extends SdkTestBase {
 
     @Test
     public void partnerActivityWithoutAdViewCloses() {
+        start(BASIC.replace(BASIC_PARTNER, "{\"name\": \"direct\", \"fill_type\": \"s2s\", \"ad\": "
+                + "{\"title\": \"Spring\", \"image\": \"{{server}}/assets/ad.png\", \"cta\": \"Play\"}}"), options().build());
+        assertNotNull(CampaignManager.getInstance().getMediatedAdView());
+        // A basic campaign after a mediated one has no partner ad to show.
         start(BASIC, options().build());
         assertTrue(Robolectric.buildActivity(GGS2SActivity.class).setup().get().isFinishing());
     }
