@@ -34,6 +34,8 @@ public abstract class SdkTestBase {
 
     protected static final String BASIC = read("example/campaign.json");
     protected static final String BASIC_PARTNER = "{\"name\": \"basic\"}";
+    protected static final String S2S_PARTNER = "{\"name\": \"direct\", \"fill_type\": \"s2s\", \"ad\": "
+            + "{\"title\": \"Spring\", \"image\": \"{{server}}/assets/ad.png\", \"cta\": \"Play\"}}";
 
     protected AdServer server;
     protected Activity activity;

@@ -28,8 +28,6 @@ import java.util.Arrays;
 
 public class MediationTest extends SdkTestBase {
 
-    private static final String S2S = "{\"name\": \"direct\", \"fill_type\": \"s2s\", \"ad\": "
-            + "{\"title\": \"Spring\", \"image\": \"{{server}}/assets/ad.png\", \"cta\": \"Play\"}}";
     private final AdOptions allPartners = options().enableAdmob(true).enableFacebook(true).enableMopub(true).build();
 
     @Before
@@ -65,7 +63,7 @@ public class MediationTest extends SdkTestBase {
         assertMediated(partner("admob", "unit-7"), GGAdMobActivity.class);
         assertMediated(partner("facebook", "unit-7"), GGFacebookActivity.class);
         assertMediated(partner("mopub", "unit-7"), GGMoPubActivity.class);
-        assertMediated(BASIC.replace(BASIC_PARTNER, S2S), GGS2SActivity.class);
+        assertMediated(BASIC.replace(BASIC_PARTNER, S2S_PARTNER), GGS2SActivity.class);
     }
 
     @Test
@@ -74,7 +72,7 @@ public class MediationTest extends SdkTestBase {
         assertEquals(Arrays.asList("unavailable"), events);
         start(partner("facebook", ""), allPartners);
         assertEquals(Arrays.asList("unavailable"), events);
-        start(BASIC.replace(BASIC_PARTNER, S2S.replace("ad.png", "missing.png")), allPartners);
+        start(BASIC.replace(BASIC_PARTNER, S2S_PARTNER.replace("ad.png", "missing.png")), allPartners);
         assertEquals(Arrays.asList("unavailable"), events);
         await(() -> signals("campaign_unavailable").size() == 3);
         assertTrue(signals("campaign_unavailable").get(0).body.contains("Partner not enabled for Monetization"));

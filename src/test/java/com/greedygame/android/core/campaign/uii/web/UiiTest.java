@@ -42,8 +42,7 @@ public class UiiTest extends SdkTestBase {
 
     @Test
     public void partnerActivityWithoutAdViewCloses() {
-        start(BASIC.replace(BASIC_PARTNER, "{\"name\": \"direct\", \"fill_type\": \"s2s\", \"ad\": "
-                + "{\"title\": \"Spring\", \"image\": \"{{server}}/assets/ad.png\", \"cta\": \"Play\"}}"), options().build());
+        start(BASIC.replace(BASIC_PARTNER, S2S_PARTNER), options().build());
         assertNotNull(CampaignManager.getInstance().getMediatedAdView());
         // A basic campaign after a mediated one has no partner ad to show.
         start(BASIC, options().build());
