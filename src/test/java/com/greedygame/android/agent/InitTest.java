@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 
 import com.greedygame.android.SdkTestBase;
+import com.greedygame.android.core.campaign.CampaignManager;
 import com.greedygame.android.core.campaign.uii.web.GGWebActivity;
 import com.greedygame.android.core.mediation.facebook.GGFacebookActivity;
 
@@ -28,6 +29,7 @@ public class InitTest extends SdkTestBase {
         assertEquals(Arrays.asList("found", "available:spring_2"), events);
         assertTrue(sdk.isCampaignAvailable());
         assertEquals("1.0.0", sdk.getSDKVersion());
+        assertEquals("basic:", CampaignManager.getInstance().getActivePartnerDetails());
         File folder = new File(activity.getFilesDir(), "greedygame/spring_2");
         assertEquals(new File(folder, "float-1.png").getPath(), sdk.getPath("float-1"));
         assertEquals(new File(folder, "native-1.png").getPath(), sdk.getPath("native-1"));

@@ -19,8 +19,7 @@ public class PartnerConfig {
 
     PartnerConfig(JSONObject partner) {
         mPartnerName = parse(MediationPartner.class, partner.optString("name"), MediationPartner.INVALID);
-        mFillType = partner.has("fill_type")
-                ? parse(AdFillType.class, partner.optString("fill_type"), AdFillType.INVALID) : null;
+        mFillType = parse(AdFillType.class, partner.optString("fill_type"), AdFillType.INVALID);
         mAdUnitId = partner.optString("ad_unit_id");
         mAd = partner.optJSONObject("ad");
     }
@@ -38,14 +37,14 @@ public class PartnerConfig {
     }
 
     /**
-     * Null when the partner config names no fill type.
+     * INVALID when the partner config names no fill type, or one that is unknown.
      */
     public AdFillType getFillType() {
         return mFillType;
     }
 
     public boolean isMediationConfigValid() {
-        return mPartnerName != MediationPartner.INVALID && mFillType != null && mFillType != AdFillType.INVALID;
+        return mPartnerName != MediationPartner.INVALID && mFillType != AdFillType.INVALID;
     }
 
     public String getAdUnitId() {

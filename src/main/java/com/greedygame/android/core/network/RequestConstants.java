@@ -64,12 +64,28 @@ public class RequestConstants {
         ADMOB,
         FACEBOOK,
         MOPUB,
-        INVALID
+        INVALID;
+
+        /**
+         * The name the campaign JSON uses, e.g. "admob"; INVALID gives "".
+         */
+        @Override
+        public String toString() {
+            return this == INVALID ? "" : name().toLowerCase(Locale.US);
+        }
     }
 
     public enum AdFillType {
         SDK,
         S2S,
-        INVALID
+        INVALID;
+
+        /**
+         * The name the campaign JSON uses, e.g. "sdk"; INVALID gives "".
+         */
+        @Override
+        public String toString() {
+            return this == INVALID ? "" : name().toLowerCase(Locale.US);
+        }
     }
 }

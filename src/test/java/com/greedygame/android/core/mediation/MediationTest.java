@@ -43,9 +43,10 @@ public class MediationTest extends SdkTestBase {
                 "{\"name\": \"" + name + "\", \"fill_type\": \"sdk\", \"ad_unit_id\": \"" + adUnitId + "\"}");
     }
 
-    private void assertMediated(String campaign, Class<? extends Activity> partnerActivity) {
+    private void assertMediated(String campaign, Class<? extends Activity> partnerActivity, String partnerDetails) {
         start(campaign, allPartners);
         assertEquals(Arrays.asList("found", "available:spring_2"), events);
+        assertEquals(partnerDetails, CampaignManager.getInstance().getActivePartnerDetails());
         File unitImage = new File(activity.getFilesDir(), "greedygame/spring_2/native-1.png");
         assertEquals(unitImage.getPath(), sdk.getPath("native-1"));
         assertTrue(unitImage.length() > 0);
@@ -60,10 +61,10 @@ public class MediationTest extends SdkTestBase {
 
     @Test
     public void partnerAdsMakeTheCampaignAvailable() {
-        assertMediated(partner("admob", "unit-7"), GGAdMobActivity.class);
-        assertMediated(partner("facebook", "unit-7"), GGFacebookActivity.class);
-        assertMediated(partner("mopub", "unit-7"), GGMoPubActivity.class);
-        assertMediated(BASIC.replace(BASIC_PARTNER, S2S_PARTNER), GGS2SActivity.class);
+        assertMediated(partner("admob", "unit-7"), GGAdMobActivity.class, "admob:sdk");
+        assertMediated(partner("facebook", "unit-7"), GGFacebookActivity.class, "facebook:sdk");
+        assertMediated(partner("mopub", "unit-7"), GGMoPubActivity.class, "mopub:sdk");
+        assertMediated(BASIC.replace(BASIC_PARTNER, S2S_PARTNER), GGS2SActivity.class, ":s2s");
     }
 
     @Test
