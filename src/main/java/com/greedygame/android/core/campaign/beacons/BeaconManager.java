@@ -14,11 +14,9 @@ import org.json.JSONArray;
 public class BeaconManager implements BeaconListener {
 
     private static final String TAG = "BcnMngr";
-    private JSONArray mBeacons;
 
     @Override
     public void onBeaconAvailable(JSONArray beacons) {
-        mBeacons = beacons;
         for (int i = 0; i < beacons.length(); i++) {
             String url = beacons.optString(i);
             Logger.d(TAG, "Firing beacon " + url);
@@ -30,6 +28,6 @@ public class BeaconManager implements BeaconListener {
 
     @Override
     public void onBeaconNotAvailable() {
-        mBeacons = null;
+        // Beacons are fired as they are given and not kept, so there is nothing to drop.
     }
 }
