@@ -362,15 +362,15 @@ public class CampaignManager implements
         // Nothing happens once the session is already NOT_AVAILABLE, so repeated failures in one
         // session do not dispatch twice.
         if (mUnderDownloadState != CampaignState.NOT_AVAILABLE) {
-            // The result is parked only when a lock is held and nothing is parked yet. In every
-            // other case it is dispatched at once.
+            // While a lock is held, the first result is parked and later ones are dropped. Without
+            // a lock it is dispatched at once.
             if (!canReleasePreviousCampaign() && mWaitingCampaign == null) {
                 Logger.d(TAG, "Waiting updated");
                 mWaitingCampaign = mCampaignUnderDownload;
                 mWaitingState = CampaignState.NOT_AVAILABLE;
                 mWaitingError = error;
                 mWaitingSignalDatas = signalData;
-            } else {
+            } else if (canReleasePreviousCampaign()) {
                 dispatchCampaignNotAvailable(error, signalData);
                 activateBeacons();
                 refreshWaitingStates();

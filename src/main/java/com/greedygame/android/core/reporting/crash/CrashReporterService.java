@@ -21,8 +21,16 @@ public class CrashReporterService extends IntentService implements CrashReportRe
 
     private static final String TAG = CrashReporterService.class.getSimpleName();
 
+    private int mLastStartId;
+
     public CrashReporterService() {
         super(TAG);
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        mLastStartId = startId;
+        return super.onStartCommand(intent, flags, startId);
     }
 
     public static Intent getIntent(Context context) {
@@ -83,15 +91,15 @@ public class CrashReporterService extends IntentService implements CrashReportRe
     }
 
     /**
-     * Either outcome stops the service.
+     * Either outcome stops the service, unless a later crash has been started since.
      */
     @Override
     public void onSuccess() {
-        stopSelf();
+        stopSelf(mLastStartId);
     }
 
     @Override
     public void onFailure() {
-        stopSelf();
+        stopSelf(mLastStartId);
     }
 }

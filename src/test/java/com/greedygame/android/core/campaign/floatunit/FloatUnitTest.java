@@ -62,5 +62,23 @@ public class FloatUnitTest extends SdkTestBase {
         assertEquals(before + 1, content.getChildCount());
         sdk.removeAllFloat();
         assertEquals(before, content.getChildCount());
+
+        // Download failures wait too, however many the session reports.
+        sdk.showFloat(activity, "float-1");
+        server.setCampaign(BASIC.replace("spring_2", "spring_4").replace("native-1.png", "missing.png"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(RefreshManager.MIN_REFRESH_INTERVAL_MS));
+        events.clear();
+        sdk.startEventRefresh();
+        await(() -> server.requests("/assets/").size() == 6);
+        Thread.sleep(300);
+        idle();
+        CampaignManager manager = CampaignManager.getInstance();
+        manager.onAssetsCacheFailed(manager.getCampaignUnderDownload().getSessionId(), "", "second");
+        idle();
+        assertEquals(Collections.singletonList("found"), events);
+        assertEquals("spring_3", manager.getActiveCampaignId());
+        sdk.removeFloat("float-1");
+        awaitOutcome();
+        assertEquals(Arrays.asList("found", "unavailable"), events);
     }
 }
