@@ -155,8 +155,8 @@ public class CampaignManager implements
             return this;
         }
 
-        public Builder signalManager(ISignalManager eventsManager) {
-            this.mSignalsManager = eventsManager;
+        public Builder signalManager(ISignalManager signalManager) {
+            this.mSignalsManager = signalManager;
             return this;
         }
 
@@ -219,14 +219,14 @@ public class CampaignManager implements
                 (TextUtils.isEmpty(mCampaignUnderDownload.getSessionId()) && TextUtils.isEmpty(sessionId))) &&
                 mUnderDownloadState.equals(CampaignState.DOWNLOADING)
                 ) {
-            for (Asset asset1 : mCampaignUnderDownload.getAssetsList()) {
-                URL creativeUrl = asset1.getUnitData().getCreativeUrl();
+            for (Asset asset : mCampaignUnderDownload.getAssetsList()) {
+                URL creativeUrl = asset.getUnitData().getCreativeUrl();
                 if ((null != creativeUrl)) {
                     // A unit gets a local path only when the cached path for its creative URL is
                     // non-empty.
                     String localPathIfCreativeUrlCached = mAssetManager.getCachedPath(creativeUrl.toString()).toString();
                     if (!localPathIfCreativeUrlCached.isEmpty()) {
-                        asset1.setLocalPath(mAssetManager.getCachedPath(asset1.getUnitData().getCreativeUrl().toString()));
+                        asset.setLocalPath(mAssetManager.getCachedPath(asset.getUnitData().getCreativeUrl().toString()));
                     }
                 }
 
@@ -254,9 +254,9 @@ public class CampaignManager implements
         }
         // Stays empty when no asset has the failed URL.
         String unitId = "";
-        for (Asset asset1 : mCampaignUnderDownload.getAssetsList()) {
-            if (failedUrl.equals(asset1.getUnitData().getCreativeUrl().toString())) {
-                unitId = asset1.getUnitData().getId();
+        for (Asset asset : mCampaignUnderDownload.getAssetsList()) {
+            if (failedUrl.equals(asset.getUnitData().getCreativeUrl().toString())) {
+                unitId = asset.getUnitData().getId();
                 break;
             }
         }
@@ -310,8 +310,8 @@ public class CampaignManager implements
                 // A failed request still goes through setCampaign, so the campaign under download
                 // and its state are updated the same way as for a response.
                 setCampaign(new Campaign(""));
-                String error1 = "Init request failed with volley error : " + error.getMessage();
-                SignalData signalData = new SignalData("error", SignalValue.create(error1));
+                String errorMessage = "Init request failed with volley error : " + error.getMessage();
+                SignalData signalData = new SignalData("error", SignalValue.create(errorMessage));
                 SignalsManager.getInstance().onSignal(
                         RequestConstants.Signals.CAMPAIGN_ERROR, signalData);
             }
@@ -457,9 +457,9 @@ public class CampaignManager implements
             mMainThreadHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    for (WeakReference<CampaignStateListener> list : new ArrayList<>(mStateListenerList)) {
-                        if (list.get() != null)
-                            list.get().onUnavailable();
+                    for (WeakReference<CampaignStateListener> listener : new ArrayList<>(mStateListenerList)) {
+                        if (listener.get() != null)
+                            listener.get().onUnavailable();
                     }
                     try {
                         JavaProxy.onUnavailable();
@@ -505,9 +505,9 @@ public class CampaignManager implements
             mMainThreadHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    for (WeakReference<CampaignStateListener> list : new ArrayList<>(mStateListenerList)) {
-                        if (list.get() != null)
-                            list.get().onAvailable(getActiveCampaignId());
+                    for (WeakReference<CampaignStateListener> listener : new ArrayList<>(mStateListenerList)) {
+                        if (listener.get() != null)
+                            listener.get().onAvailable(getActiveCampaignId());
                     }
                     try {
                         JavaProxy.onAvailable(getActiveCampaignId());
@@ -602,12 +602,12 @@ public class CampaignManager implements
                 } else if (mCampaignUnderDownload.getPartnerConfig() == null || mCampaignUnderDownload.getPartnerConfig().getFillType() == null || mCampaignUnderDownload.getPartnerConfig().getFillType() == RequestConstants.AdFillType.INVALID) {
                     Logger.d(TAG, "[ERROR] Campaign received with no partner json or partner name " +
                             "Dispatching unavailable and activating beacons");
-                    SignalData campaignIdAbsent =
+                    SignalData partnerAbsent =
                             new SignalData(
                                     "error",
                                     SignalValue.create("Campaign partner or type was empty"));
                     List<SignalData> signalDataList = new ArrayList<>();
-                    signalDataList.add(campaignIdAbsent);
+                    signalDataList.add(partnerAbsent);
                     deactivateCampaign("partner config invalid", signalDataList);
 
                 } else if (mCampaignUnderDownload.getPartnerConfig().getFillType() == RequestConstants.AdFillType.S2S) {
@@ -778,13 +778,13 @@ public class CampaignManager implements
         // preparing, an empty string is returned even though an active campaign exists.
         if (mUnderDownloadState == CampaignState.AVAILABLE && !TextUtils.isEmpty(unitId)) {
             boolean validUnit = false;
-            for (Asset asset1 : mActiveCampaign.getAssetsList()) {
-                if (unitId.equals(asset1.getUnitData().getId())) {
+            for (Asset asset : mActiveCampaign.getAssetsList()) {
+                if (unitId.equals(asset.getUnitData().getId())) {
                     validUnit = true;
                     // A known unit without a local path still returns "", but it is counted as
                     // shown and reported to the impression listener.
-                    if (asset1.getLocalPath() != null) {
-                        path = asset1.getLocalPath().toString();
+                    if (asset.getLocalPath() != null) {
+                        path = asset.getLocalPath().toString();
                     }
                     break;
                 }
@@ -809,9 +809,9 @@ public class CampaignManager implements
      */
     private boolean atleastOneAvailable(List<Asset> assets) {
         boolean isAvailable = false;
-        for (Asset asset1 : assets) {
-            if (asset1.getUnitData().getCreativeUrl() != null) {
-                if (mAssetManager.isCached(asset1.getUnitData().getCreativeUrl().toString())) {
+        for (Asset asset : assets) {
+            if (asset.getUnitData().getCreativeUrl() != null) {
+                if (mAssetManager.isCached(asset.getUnitData().getCreativeUrl().toString())) {
                     isAvailable = true;
                     break;
                 }
@@ -871,10 +871,10 @@ public class CampaignManager implements
         }
     }
 
-    void setCampaignPathListener(CampaignImpressionListener CampaignImpressionListener) {
+    void setCampaignPathListener(CampaignImpressionListener campaignImpressionListener) {
         // A null listener is ignored. removeCampaignPathListener clears it.
-        if (CampaignImpressionListener != null) {
-            this.mCampaignImpressionListener = CampaignImpressionListener;
+        if (campaignImpressionListener != null) {
+            this.mCampaignImpressionListener = campaignImpressionListener;
         }
     }
 
@@ -914,14 +914,14 @@ public class CampaignManager implements
             List<String> listOfUrlsForAutoCache = new ArrayList<>();
             // URLs already in the cache are left out, so the download list can be shorter than the
             // asset list, or empty.
-            for (Asset asset1 : mCampaignUnderDownload.getAssetsList()) {
-                String unitId = asset1.getUnitData().getId();
-                if (mAssetManager.isCached(asset1.getUnitData().getCreativeUrl().toString())) {
+            for (Asset asset : mCampaignUnderDownload.getAssetsList()) {
+                String unitId = asset.getUnitData().getId();
+                if (mAssetManager.isCached(asset.getUnitData().getCreativeUrl().toString())) {
                     Logger.d(TAG, "Unit " + unitId + " already downloaded");
                 } else {
-                    URL floatImageUrl = asset1.getUnitData().getCreativeUrl();
+                    URL creativeUrl = asset.getUnitData().getCreativeUrl();
                     Logger.d(TAG, "Downloading the unitId: " + unitId);
-                    listOfUrlsForAutoCache.add(floatImageUrl.toString());
+                    listOfUrlsForAutoCache.add(creativeUrl.toString());
                 }
             }
             // Assets go under "<campaign id>/" inside the asset manager's path. The session id is

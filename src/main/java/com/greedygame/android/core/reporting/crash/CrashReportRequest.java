@@ -46,7 +46,7 @@ class CrashReportRequest extends Request<byte[]> {
      * The listener must not be null, because both the error path below and deliverResponse call
      * it.
      */
-    CrashReportRequest(String errorJsonObj, final HashMap<String, String> headers, final CrashRequestListener crashRequestListener) {
+    CrashReportRequest(String errorJson, final HashMap<String, String> headers, final CrashRequestListener crashRequestListener) {
         super(Method.POST, ERROR_REPORTING_URL, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
@@ -55,7 +55,7 @@ class CrashReportRequest extends Request<byte[]> {
         });
 
 
-        this.mErrorData = errorJsonObj;
+        this.mErrorData = errorJson;
 
         setRetryPolicy(new DefaultRetryPolicy(VOLLEY_REQ_EXPIRY_MS, VOLLEY_RETRY_ATTEMPTS, VOLLEY_INCREMENT_FACTOR));
         // A crash report is never answered from Volley's cache.
