@@ -133,7 +133,7 @@ public class GreedyGameImpl implements GreedyGameProxy, SDKHelper.PreparationLis
 
             } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 Logger.e(TAG, "GreedyGame SDK cannot be initialized with an android SDK version less than "
-                        + android.os.Build.VERSION_CODES.JELLY_BEAN_MR1 + ". Current version is " + android.os.Build.VERSION.SDK_INT);
+                        + Build.VERSION_CODES.JELLY_BEAN_MR1 + ". Current version is " + Build.VERSION.SDK_INT);
                 mMainThreadHandler.post(new Runnable() {
                     @Override
                     public void run() {

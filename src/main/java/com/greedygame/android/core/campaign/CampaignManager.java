@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.greedygame.android.JavaProxy;
 import com.greedygame.android.agent.AdOptions;
+import com.greedygame.android.agent.GreedyGameImpl;
 import com.greedygame.android.commons.SharedPrefHelper;
 import com.greedygame.android.commons.utilities.FileUtils;
 import com.greedygame.android.commons.utilities.Logger;
@@ -186,9 +187,9 @@ public class CampaignManager implements
         mSignalManager = builder.mSignalsManager;
         mAdOptions = builder.mAdOptions;
         // The asset path is "greedygame/".
-        mAssetManager = (new AssetManager.Builder()
+        mAssetManager = new AssetManager.Builder()
                 .assetPath(getCampaignUnderDownloadBasePath())
-        ).build();
+                .build();
         // State callbacks are posted to this main-thread handler, so listeners always run on the
         // UI thread.
         mMainThreadHandler = new Handler(Looper.getMainLooper());
@@ -221,12 +222,12 @@ public class CampaignManager implements
                 ) {
             for (Asset asset : mCampaignUnderDownload.getAssetsList()) {
                 URL creativeUrl = asset.getUnitData().getCreativeUrl();
-                if ((null != creativeUrl)) {
+                if (creativeUrl != null) {
                     // A unit gets a local path only when the cached path for its creative URL is
                     // non-empty.
                     String localPathIfCreativeUrlCached = mAssetManager.getCachedPath(creativeUrl.toString()).toString();
                     if (!localPathIfCreativeUrlCached.isEmpty()) {
-                        asset.setLocalPath(mAssetManager.getCachedPath(asset.getUnitData().getCreativeUrl().toString()));
+                        asset.setLocalPath(mAssetManager.getCachedPath(creativeUrl.toString()));
                     }
                 }
 
@@ -241,7 +242,6 @@ public class CampaignManager implements
     @Override
     public void onAssetsCacheFailed(String sessionId, String failedUrl, @NonNull String error) {
         List<SignalData> signalDataList = new ArrayList<>();
-        SignalValue value;
         // An empty error text is replaced so the signal always carries an error value.
         if (!TextUtils.isEmpty(error)) {
             SignalData signalData = new SignalData("error", SignalValue.create(error));
@@ -261,8 +261,7 @@ public class CampaignManager implements
             }
         }
 
-        value = SignalValue.create(unitId);
-        SignalData signalData = new SignalData("unit_id", value);
+        SignalData signalData = new SignalData("unit_id", SignalValue.create(unitId));
         signalDataList.add(signalData);
         // Unlike the success check, two empty session ids do not match here. FOUND is accepted as
         // well as DOWNLOADING.
@@ -275,9 +274,7 @@ public class CampaignManager implements
         } else {
             Logger.d(TAG, "DownloadError from a different campaign session. So not giving unavailable callback.");
         }
-        if (!isUnAvailableSignalSent) {
-            isUnAvailableSignalSent = true;
-        }
+        isUnAvailableSignalSent = true;
     }
 
     /**
@@ -326,8 +323,7 @@ public class CampaignManager implements
     private synchronized void dispatchCampaignFound() {
         mUnderDownloadState = CampaignState.FOUND;
         DebugWindow.log("Campaign Found: " + mCampaignUnderDownload.getId());
-        long currentTime = System.currentTimeMillis();
-        mSignalManager.addProperty(SignalsManager.Property.CAMPAIGN_FOUND_TIMESTAMP, SignalValue.create(currentTime));
+        mSignalManager.addProperty(SignalsManager.Property.CAMPAIGN_FOUND_TIMESTAMP, SignalValue.create(System.currentTimeMillis()));
         if (mStateListenerList != null) {
             Logger.i(TAG, "Campaign " + mCampaignUnderDownload.getId() + " found.");
             if (isDebugWindowEnabled()) {
@@ -441,7 +437,7 @@ public class CampaignManager implements
         mUnderDownloadState = CampaignState.NOT_AVAILABLE;
         mActiveState = mUnderDownloadState;
         if (isDebugWindowEnabled()) {
-            Toast.makeText(mContext, "No Campaign available or not able to make a campaign." + "", Toast.LENGTH_SHORT).show();
+            Toast.makeText(mContext, "No Campaign available or not able to make a campaign.", Toast.LENGTH_SHORT).show();
         }
         // The reason is appended to the caller's list before it is sent as one signal.
         if (signalData != null) {
@@ -485,7 +481,7 @@ public class CampaignManager implements
         mActiveMediationBase = mUnderDownloadMediationBase;
 
         // The session and campaign ids are persisted under the "GreedyGameExposed" preferences.
-        SharedPrefHelper prefHelper = new SharedPrefHelper(mContext, "GreedyGameExposed");
+        SharedPrefHelper prefHelper = new SharedPrefHelper(mContext, GreedyGameImpl.EXPOSED_PREF_NAME);
         prefHelper.add("random", mSessionId);
         prefHelper.add("campaign_id", mActiveCampaign.getId());
         mSignalManager.addProperty(SignalsManager.Property.SESSION_ID, SignalValue.create(mActiveCampaign.getSessionId()));
@@ -494,8 +490,7 @@ public class CampaignManager implements
         mActiveState = mUnderDownloadState;
         DebugWindow.log("Campaign Available");
         Logger.i(TAG, "Campaign " + getActiveCampaignId() + " active.");
-        long currentTime = System.currentTimeMillis();
-        mSignalManager.addProperty(SignalsManager.Property.CAMPAIGN_AVAILABLE_TIMESTAMP, SignalValue.create(currentTime));
+        mSignalManager.addProperty(SignalsManager.Property.CAMPAIGN_AVAILABLE_TIMESTAMP, SignalValue.create(System.currentTimeMillis()));
         mSignalManager.onSignal(RequestConstants.Signals.CAMPAIGN_AVAILABLE);
         if (isDebugWindowEnabled()) {
             Toast.makeText(mContext, mActiveCampaign.getId() + " active. " +

@@ -48,10 +48,9 @@ public class CrashReporterService extends IntentService implements CrashReportRe
             if (!TextUtils.isEmpty(errorInfo)) {
                 try {
                     JSONObject crashJson = new JSONObject(errorInfo);
-                    HashMap<String, String> headers;
                     // This must run before the toString below. It moves six keys from the JSON
                     // body into headers, so the posted body no longer contains them.
-                    headers = populateHeaders(crashJson);
+                    HashMap<String, String> headers = populateHeaders(crashJson);
 
                     CrashReportRequest crashReportRequest =
                             new CrashReportRequest(crashJson.toString(), headers, this);

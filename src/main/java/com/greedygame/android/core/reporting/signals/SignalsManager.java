@@ -183,12 +183,11 @@ public class SignalsManager implements ISignalManager {
      */
     @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
     void addParamValue(RequestParams params, String key, Property property) {
-        SignalValue signalValue;
         if (property == null) {
             Logger.d(TAG, "[ERROR] Passing null property to add to RequestParams");
             return;
         }
-        signalValue = mValueMap.get(property);
+        SignalValue signalValue = mValueMap.get(property);
 
         if (signalValue == null || TextUtils.isEmpty(key)) {
             Logger.d(TAG, "[ERROR] Trying to add empty signal to request params");
@@ -207,12 +206,11 @@ public class SignalsManager implements ISignalManager {
      */
     @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
     void addHeaderValue(RequestHeaders headers, String key, Property property) {
-        SignalValue signalValue;
         if (property == null) {
             Logger.d(TAG, "[ERROR] Passing null property to add to RequestHeaders");
             return;
         }
-        signalValue = mValueMap.get(property);
+        SignalValue signalValue = mValueMap.get(property);
 
         if (signalValue == null || TextUtils.isEmpty(key)) {
             Logger.d(TAG, "Trying to add empty signal to request params");
